@@ -46,7 +46,7 @@ import net.posprinter.service.PosprinterService;
 
 /**
  * Binds the printer service on construction. printerBinder stays null until onServiceConnected
- * runs, so connect and printBitmap must wait for it.
+ * runs, so a connect asked for before then waits for it, and printBitmap runs only once connected.
  */
 public class PrinterConnector {
 	/**
@@ -68,6 +68,10 @@ public class PrinterConnector {
 	public static BluetoothDeviceReceiver deviceReceiver;
 	private AlertDialog dialog;
 	private PrinterCallback callback;
+	/**
+	 * A connect asked for before the binder arrived, run by onServiceConnected.
+	 */
+	private static Runnable pendingConnect;
 	
 	public static ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
@@ -80,6 +84,9 @@ public class PrinterConnector {
 			// The service's binder must implement ResponseHandler, or this cast throws.
 			printerBinder = (ResponseHandler) service;
 			Log.e("binder", "connected " + printerBinder);
+			if (pendingConnect != null) {
+				pendingConnect.run();
+			}
 		}
 	};
 	
@@ -254,7 +261,10 @@ public class PrinterConnector {
 		if (btMacAddress.equals(null) || btMacAddress.equals("")) {
 			// An empty address shows a toast and sends nothing.
 			Toast.makeText(context, "please connect", Toast.LENGTH_SHORT).show();
+		} else if (printerBinder == null) {
+			pendingConnect = () -> connect(btMacAddress);
 		} else {
+			pendingConnect = null;
 			printerBinder.onMessage(btMacAddress, new ResultListener() {
 				@Override
 				public void onSuccess() {

@@ -1,8 +1,8 @@
 package app.random;
 
-import i1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import j$.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.ThreadLocalRandom;
 
 import java.util.Random;
 
@@ -10,11 +10,11 @@ import java.util.Random;
  * Each call returns the generator of the calling thread, so callers on different threads never
  * share one Random instance.
  */
-public final class CurrentRandom extends k1.a_2 {
+public final class CurrentRandom extends kotlin.random.AbstractPlatformRandom {
     @Override
-    public Random c() {
+    public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        k_2.d(current, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
         return current;
     }
 }

@@ -31,7 +31,7 @@ public class BooleanTask extends AsyncTask<Void, Void, Boolean> {
         if (result == true) {
             listener.onSuccess();
         } else {
-            listener.onFailure();
+            listener.onFailed();
         }
     }
 
