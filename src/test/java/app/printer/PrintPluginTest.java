@@ -1,0 +1,123 @@
+package app.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+import android.widget.ListView;
+
+import J0.Messenger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintPluginTest {
+    static final String PRINTING = "جاري عملية الطباعة";
+    private File out;
+    private Activity activity;
+    private PrintPlugin plugin;
+    private Messenger messenger;
+
+    @Before
+    public void setUp() throws Exception {
+        out = File.createTempFile("printer", ".bin");
+        out.deleteOnExit();
+        System.setProperty("printer.out", out.getPath());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin = new PrintPlugin();
+        messenger = PrintPluginExample.attach(plugin, activity);
+    }
+
+    private static ArrayList<ArrayList<String>> pages(String... lines) {
+        return new ArrayList<>(Collections.singletonList(new ArrayList<>(Arrays.asList(lines))));
+    }
+
+    /** Checks that the printer got one page: ESC @, a GS v 0 raster of 48-byte rows, feed, cut, then GS a 31. */
+    private void assertOnePagePrinted() throws Exception {
+        byte[] sent = Files.readAllBytes(out.toPath());
+        assertArrayEquals(new byte[]{0x1B, 0x40, 0x1D, 0x76, 0x30, 0, 48, 0}, Arrays.copyOf(sent, 8));
+        int rows = (sent[8] & 0xFF) | (sent[9] & 0xFF) << 8;
+        int end = 10 + 48 * rows;
+        assertArrayEquals(new byte[]{0x1B, 0x64, 3, 0x1D, 0x56, 66, 1, 0x1D, 0x61, 31},
+                Arrays.copyOfRange(sent, end, sent.length));
+        boolean black = false;
+        for (int i = 10; i < end; i++) {
+            black |= sent[i] != 0;
+        }
+        assertTrue(black);
+    }
+
+    @Test
+    public void printsPagesOnTheKnownPrinter() throws Exception {
+        Object[] reply = PrintPluginExample.send(messenger, "printByAndroid",
+                pages("/macAddress/AA:BB:CC:DD:EE:FF", "/header/Receipt", "/line/", "Coffee 2 x 15"));
+        assertEquals(PRINTING, reply[0]);
+        assertOnePagePrinted();
+    }
+
+    @Test
+    public void anInvalidAddressAnswersTheConnectFailure() throws Exception {
+        Object[] reply = PrintPluginExample.send(messenger, "printByAndroid", pages("/macAddress/printer", "x"));
+        assertEquals("حدثت مشكلة اثناء عملية الطباعة connectBtPort : onfailed", reply[0]);
+        assertEquals(0, out.length());
+    }
+
+    @Test
+    public void otherMethodsAreNotImplementedAndDetachingRemovesTheHandler() throws Exception {
+        assertEquals(PrintPluginExample.NOT_IMPLEMENTED, PrintPluginExample.send(messenger, "scan", null)[0]);
+        plugin.onDetachedFromEngine(() -> messenger);
+        assertFalse(messenger.send("printerpay", new J0.j_2("printByAndroid", pages("x")), null));
+    }
+
+    @Test
+    public void printsThroughThePickedPairedDevice() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        shadowOf(device).setName("Printer");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+
+        Object[] reply = PrintPluginExample.send(messenger, "printByAndroid", pages("/header/Receipt", "Tea"));
+        assertNull(reply[0]);
+        assertEquals(9003, shadowOf(activity).getLastRequestedPermission().requestCode);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView paired = dialog.findViewById(IntegerIds.idTwo);
+        assertEquals("Printer\nAA:BB:CC:DD:EE:FF", paired.getItemAtPosition(0));
+        dialog.findViewById(IntegerIds.idOne).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(IntegerIds.idFour).getVisibility());
+        paired.performItemClick(paired.getChildAt(0), 0, 0);
+
+        assertEquals(PRINTING, PrintPluginExample.await(reply));
+        assertFalse(dialog.isShowing());
+        assertOnePagePrinted();
+    }
+
+    @Test
+    public void bluetoothOffAsksToTurnItOn() throws Exception {
+        Object[] reply = PrintPluginExample.send(messenger, "printByAndroid", pages("Tea"));
+        assertEquals("برجاء تشغيل البلوتوث", ShadowToast.getTextOfLatestToast());
+        assertNull(reply[0]);
+        assertEquals(0, out.length());
+    }
+}
