@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,7 +30,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintPluginTest {
@@ -110,6 +110,25 @@ public class PrintPluginTest {
 
         assertEquals(PRINTING, PrintPluginExample.await(reply));
         assertFalse(dialog.isShowing());
+        assertOnePagePrinted();
+    }
+
+    @Test
+    public void printsThroughAFoundDeviceWhenNoneIsPaired() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Object[] reply = PrintPluginExample.send(messenger, "printByAndroid", pages("Tea"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView paired = dialog.findViewById(IntegerIds.idTwo);
+        assertEquals("No can be matched to use bluetooth", paired.getItemAtPosition(0));
+        BluetoothDevice device = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(device).setName("Printer");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        PrintPluginExample.await(reply);
+        ListView found = dialog.findViewById(IntegerIds.idThree);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+
+        assertEquals(PRINTING, PrintPluginExample.await(reply));
         assertOnePagePrinted();
     }
 
