@@ -40,6 +40,7 @@ public class PrintPluginExample {
     static final String NOT_IMPLEMENTED = "not implemented";
     /** AsyncTask work handed to the background thread and not yet finished. */
     private static final AtomicInteger pending = new AtomicInteger();
+    private static final ExecutorService background = Executors.newSingleThreadExecutor();
 
     @Test
     public void run() throws Exception {
@@ -65,7 +66,6 @@ public class PrintPluginExample {
         Intent intent = new Intent(app, PosprinterService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PosprinterService.class),
                 Robolectric.buildService(PosprinterService.class, intent).create().get().onBind(intent));
-        ExecutorService background = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             pending.incrementAndGet();
             background.execute(() -> {
