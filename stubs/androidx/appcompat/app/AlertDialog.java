@@ -4,6 +4,7 @@
 package androidx.appcompat.app;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 public class AlertDialog {
@@ -19,6 +20,10 @@ public class AlertDialog {
 
     public void cancel() {
         dialog.cancel();
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
     }
 
     public static class Builder {

@@ -242,6 +242,9 @@ public class PrinterConnector {
 		IntentFilter filterFinished = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		context.registerReceiver(deviceReceiver, filterFound);
 		context.registerReceiver(deviceReceiver, filterFinished);
+		// Unregistered when this dialog closes, so it doesn't outlive the lists it fills.
+		BluetoothDeviceReceiver receiver = deviceReceiver;
+		dialog.setOnDismissListener(d -> context.unregisterReceiver(receiver));
 
 		// Listeners need the views found above, and loadPairedDevices needs deviceAdapter, so this
 		// order matters.

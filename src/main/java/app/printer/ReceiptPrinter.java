@@ -70,7 +70,9 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
             // Each tag is found with contains, so the first matching branch wins for a line with
             // more than one tag.
             if (line.toString().contains("/header/")) {
-                maxCount++;
+                // Wrapped at 30 characters when longer, as drawn.
+                String headerText = line.toString().replace("/header/", "");
+                maxCount += headerText.length() > 30 ? wrapText(headerText, 30).length : 1;
                 Log.d("header : ", "header : " + (maxCount));
             } else if (line.toString().contains("/line/")) {
                 maxCount++;
@@ -124,6 +126,11 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                 maxCount++;
             }else if (line.toString().contains("/smallCenter/")) {
                 maxCount++;
+                String smallCenterText = line.toString().replace("/smallCenter/", "");
+                if (smallCenterText.length() > 50) {
+                    // Each wrapped row after the first is drawn 20 pixels lower.
+                    imageCount += (wrapText(smallCenterText, 50).length - 1) * 20;
+                }
             }else if (line.toString().contains("/bigText/")) {
                 maxCount++;
             }else if (line.toString().contains("/tableView/")) {
@@ -148,11 +155,12 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
             }else if (line.toString().contains("/customBase64/")) {
                 continue;
             }else if (line.toString().contains("/tableBase64/")) {
-                // Table heights are added by the caller from the rendered table bitmaps.
-                continue;
+                // The caller adds the rendered table's height; this is the row step drawn after it.
+                maxCount++;
             }
             else {
-                String temp = line.toString();
+                // A /description/ line is drawn without its tag.
+                String temp = line.toString().replace("/description/", "");
                 if (temp.length() > 30) {
                     String[] splited = wrapText(temp, 30);
                     for (String splitPart : splited) {
@@ -186,7 +194,7 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
         int lineLength = 0;
 
         for (String word : words) {
-            if (lineLength + word.length() > maxCharsPerLine) {
+            if (lineLength > 0 && lineLength + word.length() > maxCharsPerLine) {
                 lines.add(line.toString());
                 line = new StringBuilder(word);
                 lineLength = word.length();
@@ -230,23 +238,20 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
         for (int i=0;i<lines.size();i++){
             int heightTable = 0;
             int tableLineHeightTable  = 0;
-            // Renders every table of every page. Each page's height includes all of them, and
-            // tableBitmap ends as the last one rendered, which is what each /tableBase64/ line
-            // draws.
-            for (int j = 0; j < lines.size(); j++) {
-                ArrayList imageLinesTables = (ArrayList) lines.get(j);
-                for (String item : (ArrayList<String>) imageLinesTables) {
-                    if (item.toString().contains("/tableBase64/")) {
-                        String tableDynamic = item.toString().replace("/tableBase64/", "");
-                        // Parse the String into a 2D array
-                        String tableString = tableDynamic;
-                        String[][] table = parseTable(tableString);
-                        System.out.println(Arrays.deepToString(table));
-                        tableBitmap = TableRenderer.render(table);
+            // The page's height includes the height of each of its own tables; each /tableBase64/
+            // line renders its table again when it is drawn.
+            ArrayList imageLinesTables = (ArrayList) lines.get(i);
+            for (String item : (ArrayList<String>) imageLinesTables) {
+                if (item.toString().contains("/tableBase64/")) {
+                    String tableDynamic = item.toString().replace("/tableBase64/", "");
+                    // Parse the String into a 2D array
+                    String tableString = tableDynamic;
+                    String[][] table = parseTable(tableString);
+                    System.out.println(Arrays.deepToString(table));
+                    tableBitmap = TableRenderer.render(table);
 
-                        tableLineHeightTable = (tableBitmap.getHeight());
-                        heightTable += tableLineHeightTable;
-                    }
+                    tableLineHeightTable = (tableBitmap.getHeight());
+                    heightTable += tableLineHeightTable;
                 }
             }
             // Base 30 and step 32 match the drawing loop's start point and its per-line advance.
@@ -313,6 +318,8 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     continue;
                 }
                 if (lineText.toString().contains("/tableBase64/")) {
+                    tableBitmap = TableRenderer.render(parseTable(lineText.toString().replace("/tableBase64/", "")));
+                    tableLineHeightTable = tableBitmap.getHeight();
                     receiptCanvas.drawTable(tableBitmap,startPoint);
                     startPoint += tableLineHeightTable;
                 } else if (lineText.toString().contains("/header/")) {

@@ -21,16 +21,14 @@ public abstract class TableRenderer {
 		for (String[] row : table) {
 			for (int col = 0; col < cols; col++) {
 				int cellWidth = textWidth(row[col]);
+				String[] lines = splitText(row[col], 20);
+				// A cell longer than 20 characters is as wide as its first 20-character chunk.
+				if (lines.length > 1) {
+					cellWidth = textWidth(lines[0]);
+				}
 				if (cellWidth > columnWidths[col]) {
 					// Five pixels of padding are added only when this cell widens the column.
 					cellWidth += 5;
-					columnWidths[col] = cellWidth;
-				}
-				String[] lines = splitText(row[col], 20);
-				// A cell longer than 20 characters sets the column to the width of its first
-				// 20-character chunk, replacing any wider value.
-				if (lines.length > 1) {
-					cellWidth = textWidth(lines[0]);
 					columnWidths[col] = cellWidth;
 				}
 			}
@@ -46,9 +44,9 @@ public abstract class TableRenderer {
 				}
 				String[] lines = splitText(table[row][col], 20);
 				if (lines.length > 1) {
-					// The height scales with the chunk count, e.g. a 45-character cell gives 3
-					// chunks and triples the row height.
-					rowHeights[row] *= lines.length;
+					// The height scales with the chunk count of the longest cell, e.g. a
+					// 45-character cell gives 3 chunks and triples the row height.
+					rowHeights[row] = Math.max(rowHeights[row], (textHeight(table[row][col]) + 5) * lines.length);
 				}
 			}
 		}
@@ -107,8 +105,8 @@ public abstract class TableRenderer {
 			y += rowHeights[row];
 		}
 		
-		// The output is always 380 pixels wide, while the height stays unscaled.
-		return Bitmap.createScaledBitmap(b, 380, height, true);
+		// The output is always 380 pixels wide, and the height is scaled by the same factor.
+		return Bitmap.createScaledBitmap(b, 380, height * 380 / width, true);
 	}
 	
 	/**

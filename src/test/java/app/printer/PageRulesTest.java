@@ -34,8 +34,12 @@ public class PageRulesTest {
     public void measureHeightCountsRowsImagesAndRises() {
         ArrayList<String> page = new ArrayList<>(Arrays.asList("/macAddress/AA:BB:CC:DD:EE:FF", "/header/Shop",
                 "/tableBase64/[a, b]", "/lineSolidBetween/", "/centerSpace/x", "one two three four five six seven eight"));
-        // 1 header + 2 centerSpace + 2 wrapped rows, 16 pixels risen: 30 - 16 + 5 * 32
-        assertEquals(174, ReceiptPrinter.measureHeight(page, 30, 32));
+        // 1 header + the row after the table + 2 centerSpace + 2 wrapped rows, 16 pixels risen
+        assertEquals(30 - 16 + 6 * 32, ReceiptPrinter.measureHeight(page, 30, 32));
+        // a long header wraps to 2 rows; long small text wraps to 2 rows 20 pixels apart
+        ArrayList<String> wrapped = new ArrayList<>(Arrays.asList("/header/Grand Opening Sale Receipt Of The Day",
+                "/smallCenter/Thank you for shopping with us, please come again very soon"));
+        assertEquals(30 + 3 * 32 + 20, ReceiptPrinter.measureHeight(wrapped, 30, 32));
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -52,12 +56,22 @@ public class PageRulesTest {
     }
 
     @Test
-    public void tableRendererIs380WideAndGrowsWithLongCells() {
-        Bitmap one = TableRenderer.render(new String[][]{{"a", "b"}});
-        Bitmap three = TableRenderer.render(new String[][]{{"a", "123456789012345678901234567890123456789012345"}});
+    public void tableRendererIs380WideKeepsItsShapeAndSizesCellsByChunks() {
+        Bitmap one = TableRenderer.render(new String[][]{{"a"}});
         assertEquals(380, one.getWidth());
-        assertEquals(3 * (one.getHeight() - 5), three.getHeight() - 5);
         assertEquals(Color.BLACK, one.getPixel(0, 0) | 0xFF000000);
+        // twice the columns on the same 380 pixels: half the height
+        assertEquals(one.getHeight() / 2.0, TableRenderer.render(new String[][]{{"a", "a"}}).getHeight(), 1);
+        // a row is as tall as its longest cell, however many long cells it holds
+        String chunk = "12345678901234567890";
+        String three = chunk + chunk + "12345";
+        assertEquals(TableRenderer.render(new String[][]{{three, chunk}}).getHeight(),
+                TableRenderer.render(new String[][]{{three, three}}).getHeight());
+        // a column is as wide as its widest cell, whichever row comes first
+        String wide = "WWWWWWWWWWWWWWWWWWWW";
+        String narrow = "iiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiiii";
+        assertEquals(TableRenderer.render(new String[][]{{narrow}, {wide}}).getHeight(),
+                TableRenderer.render(new String[][]{{wide}, {narrow}}).getHeight());
     }
 
     @Test

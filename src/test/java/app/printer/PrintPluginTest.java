@@ -12,10 +12,13 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import J0.Messenger;
+
+import app.bluetooth.PrinterConnector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,8 @@ public class PrintPluginTest {
         out = File.createTempFile("printer", ".bin");
         out.deleteOnExit();
         System.setProperty("printer.out", out.getPath());
+        // each test binds its own service, so the binder an earlier test kept is dropped
+        PrinterConnector.printerBinder = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         plugin = new PrintPlugin();
         messenger = PrintPluginExample.attach(plugin, activity);
@@ -130,6 +135,37 @@ public class PrintPluginTest {
 
         assertEquals(PRINTING, PrintPluginExample.await(reply));
         assertOnePagePrinted();
+        // the picker's receiver closed with it: a later find changes nothing
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("66:55:44:33:22:11")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, found.getAdapter().getCount());
+    }
+
+    @Test
+    public void eachPageDrawsAndMakesRoomForItsOwnTables() throws Exception {
+        String first = "/tableBase64/[Item, Qty], [Coffee, 2]";
+        String second = "/tableBase64/[Total], [15.00], [Paid]";
+        ArrayList<ArrayList<String>> pages = new ArrayList<>(Arrays.asList(
+                new ArrayList<>(Arrays.asList("/macAddress/AA:BB:CC:DD:EE:FF", first, second, "Tea")),
+                new ArrayList<>(Arrays.asList(second, "Tea"))));
+        assertEquals(PRINTING, PrintPluginExample.send(messenger, "printByAndroid", pages)[0]);
+        byte[] sent = Files.readAllBytes(out.toPath());
+        int firstHeight = tableHeight(first);
+        int secondHeight = tableHeight(second);
+        // the base 30, the page's own tables, a row step after each and the row for "Tea"
+        int height = 30 + firstHeight + secondHeight + 3 * 32;
+        assertEquals(height, (sent[8] & 0xFF) | (sent[9] & 0xFF) << 8);
+        int start = 10 + 48 * height + 7;
+        assertEquals(30 + secondHeight + 2 * 32, (sent[start + 8] & 0xFF) | (sent[start + 9] & 0xFF) << 8);
+        // the first table is drawn, not the taller second one: the row step after it stays blank
+        for (int i = 10 + 48 * (30 + firstHeight); i < 10 + 48 * (30 + firstHeight + 32); i++) {
+            assertEquals(0, sent[i]);
+        }
+    }
+
+    private static int tableHeight(String line) {
+        return TableRenderer.render(ReceiptPrinter.parseTable(line.replace("/tableBase64/", ""))).getHeight();
     }
 
     @Test
