@@ -238,8 +238,9 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
         for (int i=0;i<lines.size();i++){
             int heightTable = 0;
             int tableLineHeightTable  = 0;
-            // The page's height includes the height of each of its own tables; each /tableBase64/
-            // line renders its table again when it is drawn.
+            // The page's height includes the height of each of its own tables, and each
+            // /tableBase64/ line draws the next of them, in order.
+            ArrayList<Bitmap> tableBitmaps = new ArrayList<>();
             ArrayList imageLinesTables = (ArrayList) lines.get(i);
             for (String item : (ArrayList<String>) imageLinesTables) {
                 if (item.toString().contains("/tableBase64/")) {
@@ -249,6 +250,7 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     String[][] table = parseTable(tableString);
                     System.out.println(Arrays.deepToString(table));
                     tableBitmap = TableRenderer.render(table);
+                    tableBitmaps.add(tableBitmap);
 
                     tableLineHeightTable = (tableBitmap.getHeight());
                     heightTable += tableLineHeightTable;
@@ -318,7 +320,7 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     continue;
                 }
                 if (lineText.toString().contains("/tableBase64/")) {
-                    tableBitmap = TableRenderer.render(parseTable(lineText.toString().replace("/tableBase64/", "")));
+                    tableBitmap = tableBitmaps.remove(0);
                     tableLineHeightTable = tableBitmap.getHeight();
                     receiptCanvas.drawTable(tableBitmap,startPoint);
                     startPoint += tableLineHeightTable;
