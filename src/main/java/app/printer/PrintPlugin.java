@@ -1,55 +1,58 @@
 package app.printer;
 
-import J0.j_2;
-import J0.k_2;
-
 import android.app.Activity;
 
 import app.bluetooth.ConnectionCallback;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.ArrayList;
 
-public class PrintPlugin   implements  E0.a_2 , k_2.c_2, F0.a_2, ConnectionCallback {
-private k_2 channel;
+public class PrintPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, ConnectionCallback {
+private MethodChannel channel;
 /**
  * Kept so the printer callbacks can answer later; a new call replaces the result of any call still
  * printing.
  */
-k_2.d_2 result;
+MethodChannel.Result result;
 private Activity activity;
     ReceiptPrinter printer;
     @Override
-    public void onAttachedToEngine(E0.a_2.b_2 flutterPluginBinding) {
-        channel = new k_2(flutterPluginBinding.b(), "printerpay");
-        channel.e(this);
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "printerpay");
+        channel.setMethodCallHandler(this);
     }
 
     @Override
-    public void onMethodCall(j_2 methodCall, k_2.d_2 methodResult) {
+    public void onMethodCall(MethodCall methodCall, MethodChannel.Result methodResult) {
         result = methodResult;
         // Arguments are the list of pages that ReceiptPrinter expects.
-        if (methodCall.a.equals("printByAndroid")) {
-            printer = new ReceiptPrinter(activity,(ArrayList) methodCall.b,this);
+        if (methodCall.method.equals("printByAndroid")) {
+            printer = new ReceiptPrinter(activity,(ArrayList) methodCall.arguments,this);
             printer.loadMacAddress();
         } else {
-            methodResult.c();
+            methodResult.notImplemented();
         }
     }
 
     @Override
-    public void onDetachedFromEngine(E0.a_2.b_2 binding) {
-        channel.e(null);
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        channel.setMethodCallHandler(null);
     }
 
     @Override
-    public void onAttachedToActivity(F0.c_2 activityPluginBinding) {
+    public void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
         // Held only while attached; it is null between detach and reattach.
-        activity = activityPluginBinding.e();
+        activity = activityPluginBinding.getActivity();
     }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(F0.c_2 binding) {
-        activity = binding.e();
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        activity = binding.getActivity();
     }
 
     @Override
@@ -66,11 +69,11 @@ private Activity activity;
     public void onError(String string) {
         // Both outcomes answer through the same call, the error one with the printer's message
         // appended.
-        result.a("حدثت مشكلة اثناء عملية الطباعة "+string);
+        result.success("حدثت مشكلة اثناء عملية الطباعة "+string);
     }
 
     @Override
     public void onDone() {
-        result.a("جاري عملية الطباعة");
+        result.success("جاري عملية الطباعة");
     }
 }

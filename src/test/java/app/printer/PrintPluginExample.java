@@ -8,9 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import J0.Messenger;
-import J0.j_2;
-import J0.k_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import net.posprinter.service.PosprinterService;
 
@@ -50,7 +50,7 @@ public class PrintPluginExample {
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrintPlugin plugin = new PrintPlugin();
-        Messenger messenger = attach(plugin, activity);
+        BinaryMessenger messenger = attach(plugin, activity);
         Object[] reply = send(messenger, System.getProperty("method", "printByAndroid"), pages);
         System.out.println(reply[0] == null ? "No reply came." : "Reply: " + reply[0]);
         plugin.onDetachedFromActivity();
@@ -61,7 +61,7 @@ public class PrintPluginExample {
      * Does Android's side of binding the printer service, which Robolectric leaves to the host,
      * then attaches the plug-in to a new messenger and to the activity.
      */
-    static Messenger attach(PrintPlugin plugin, Activity activity) {
+    static BinaryMessenger attach(PrintPlugin plugin, Activity activity) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PosprinterService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PosprinterService.class),
@@ -76,7 +76,7 @@ public class PrintPluginExample {
                 }
             });
         });
-        Messenger messenger = new Messenger();
+        BinaryMessenger messenger = new BinaryMessenger();
         plugin.onAttachedToEngine(() -> messenger);
         plugin.onAttachedToActivity(() -> activity);
         return messenger;
@@ -85,16 +85,16 @@ public class PrintPluginExample {
     /**
      * Delivers the call on "printerpay" and waits as await does; the reply, if any, is in [0].
      */
-    static Object[] send(Messenger messenger, String method, Object arguments) throws InterruptedException {
+    static Object[] send(BinaryMessenger messenger, String method, Object arguments) throws InterruptedException {
         Object[] reply = new Object[1];
-        messenger.send("printerpay", new j_2(method, arguments), new k_2.d_2() {
+        messenger.send("printerpay", new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
-            public void a(Object result) {
+            public void success(Object result) {
                 reply[0] = result;
             }
 
             @Override
-            public void c() {
+            public void notImplemented() {
                 reply[0] = NOT_IMPLEMENTED;
             }
         });

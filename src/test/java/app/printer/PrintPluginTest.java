@@ -16,9 +16,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import J0.Messenger;
-
 import app.bluetooth.PrinterConnector;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class PrintPluginTest {
     private File out;
     private Activity activity;
     private PrintPlugin plugin;
-    private Messenger messenger;
+    private BinaryMessenger messenger;
 
     @Before
     public void setUp() throws Exception {
@@ -92,7 +93,7 @@ public class PrintPluginTest {
     public void otherMethodsAreNotImplementedAndDetachingRemovesTheHandler() throws Exception {
         assertEquals(PrintPluginExample.NOT_IMPLEMENTED, PrintPluginExample.send(messenger, "scan", null)[0]);
         plugin.onDetachedFromEngine(() -> messenger);
-        assertFalse(messenger.send("printerpay", new J0.j_2("printByAndroid", pages("x")), null));
+        assertFalse(messenger.send("printerpay", new MethodCall("printByAndroid", pages("x")), null));
     }
 
     @Test

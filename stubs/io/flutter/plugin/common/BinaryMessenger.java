@@ -1,14 +1,14 @@
 // Stand-in for the Flutter engine's messenger: keeps each channel's handler by name, so a host
 // can deliver a method call on a channel.
-package J0;
+package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class Messenger {
-    private final Map<String, k_2.c_2> handlers = new HashMap<>();
+public class BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    void setHandler(String channel, k_2.c_2 handler) {
+    void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -19,8 +19,8 @@ public class Messenger {
     /**
      * Delivers the call to the channel's handler; false when no handler is registered.
      */
-    public boolean send(String channel, j_2 call, k_2.d_2 result) {
-        k_2.c_2 handler = handlers.get(channel);
+    public boolean send(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             return false;
         }
