@@ -222,10 +222,10 @@ public class PrinterConnector {
 		// notifyDataSetChanged.
 		deviceAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, pairedDevices);
 		
-		pairedListView = view.findViewById(IntegerIds.idTwo);
-		connectButton = view.findViewById(IntegerIds.idOne);
-		layoutContainer = view.findViewById(IntegerIds.idFour);
-		foundListView = view.findViewById(IntegerIds.idThree);
+		pairedListView = view.findViewById(IntegerIds.pairedList);
+		connectButton = view.findViewById(IntegerIds.connect);
+		layoutContainer = view.findViewById(IntegerIds.foundContainer);
+		foundListView = view.findViewById(IntegerIds.foundList);
 		ArrayAdapter adapterFound = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, foundDevices);
 		
 		pairedListView.setAdapter(deviceAdapter);

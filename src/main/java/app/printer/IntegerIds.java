@@ -5,8 +5,8 @@ public abstract class IntegerIds
     /**
      * Public and not final, so any code can reassign these values.
      */
-    public static int idOne = 2131296333;
-    public static int idTwo = 2131296378;
-    public static int idThree = 2131296379;
-    public static int idFour = 2131296381;
+    public static int connect = 2131296333;
+    public static int pairedList = 2131296378;
+    public static int foundList = 2131296379;
+    public static int foundContainer = 2131296381;
 }

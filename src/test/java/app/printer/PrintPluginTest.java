@@ -108,10 +108,10 @@ public class PrintPluginTest {
         assertNull(reply[0]);
         assertEquals(9003, shadowOf(activity).getLastRequestedPermission().requestCode);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView paired = dialog.findViewById(IntegerIds.idTwo);
+        ListView paired = dialog.findViewById(IntegerIds.pairedList);
         assertEquals("Printer\nAA:BB:CC:DD:EE:FF", paired.getItemAtPosition(0));
-        dialog.findViewById(IntegerIds.idOne).performClick();
-        assertEquals(View.VISIBLE, dialog.findViewById(IntegerIds.idFour).getVisibility());
+        dialog.findViewById(IntegerIds.connect).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(IntegerIds.foundContainer).getVisibility());
         paired.performItemClick(paired.getChildAt(0), 0, 0);
 
         assertEquals(PRINTING, PrintPluginExample.await(reply));
@@ -125,13 +125,13 @@ public class PrintPluginTest {
         shadowOf(adapter).setEnabled(true);
         Object[] reply = PrintPluginExample.send(messenger, "printByAndroid", pages("Tea"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView paired = dialog.findViewById(IntegerIds.idTwo);
+        ListView paired = dialog.findViewById(IntegerIds.pairedList);
         assertEquals("No can be matched to use bluetooth", paired.getItemAtPosition(0));
         BluetoothDevice device = adapter.getRemoteDevice("11:22:33:44:55:66");
         shadowOf(device).setName("Printer");
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         PrintPluginExample.await(reply);
-        ListView found = dialog.findViewById(IntegerIds.idThree);
+        ListView found = dialog.findViewById(IntegerIds.foundList);
         found.performItemClick(found.getChildAt(0), 0, 0);
 
         assertEquals(PRINTING, PrintPluginExample.await(reply));
