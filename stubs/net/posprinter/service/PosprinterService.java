@@ -34,7 +34,7 @@ public class PosprinterService extends Service {
         new BooleanTask(listener, worker).execute();
     }
 
-    private synchronized boolean write(byte[] data) {
+    private synchronized boolean send(byte[] data) {
         if (connection == null) {
             return false;
         }
@@ -75,15 +75,15 @@ public class PosprinterService extends Service {
 
     private class PrinterBinder extends Binder implements ResponseHandler {
         @Override
-        public void onDataReceived(byte[] data, ResultListener listener) {
-            run(listener, () -> write(data));
+        public void write(byte[] data, ResultListener listener) {
+            run(listener, () -> send(data));
         }
 
         @Override
-        public void onRequestSent(ResultListener listener, CommandSupplier supplier) {
+        public void writeCommands(ResultListener listener, CommandSupplier supplier) {
             run(listener, () -> {
                 for (Object command : supplier.getCommands()) {
-                    if (!write((byte[]) command)) {
+                    if (!send((byte[]) command)) {
                         return false;
                     }
                 }
@@ -92,12 +92,12 @@ public class PosprinterService extends Service {
         }
 
         @Override
-        public void onCompleted(ResultListener listener) {
+        public void disconnectCurrentPort(ResultListener listener) {
             run(listener, PosprinterService.this::close);
         }
 
         @Override
-        public void onMessage(String address, ResultListener listener) {
+        public void connectBtPort(String address, ResultListener listener) {
             run(listener, () -> open(address));
         }
     }

@@ -268,7 +268,7 @@ public class PrinterConnector {
 			pendingConnect = () -> connect(btMacAddress);
 		} else {
 			pendingConnect = null;
-			printerBinder.onMessage(btMacAddress, new ResultListener() {
+			printerBinder.connectBtPort(btMacAddress, new ResultListener() {
 				@Override
 				public void onSuccess() {
 					Log.e("** connect", "y");
@@ -276,12 +276,12 @@ public class PrinterConnector {
 					// Fires only after the port opens.
 					callback.onConnecting();
 
-					printerBinder.onDataReceived(PrinterCommands.byteCommand(31), new ResultListener() {
+					printerBinder.write(PrinterCommands.byteCommand(31), new ResultListener() {
 						@Override
 						public void onSuccess() {
 							Log.e("** binder", "write : onsucess");
 							// Disconnect the port after a successful write
-							printerBinder.onCompleted(new ResultListener() {
+							printerBinder.disconnectCurrentPort(new ResultListener() {
 								@Override
 								public void onSuccess() {
 									callback.onSuccess();
@@ -373,7 +373,7 @@ public class PrinterConnector {
 	}
 	
 	public void printBitmap(Bitmap bitmap) {
-		printerBinder.onRequestSent(new ResultListener() {
+		printerBinder.writeCommands(new ResultListener() {
 			@Override
 			public void onSuccess() {
 			

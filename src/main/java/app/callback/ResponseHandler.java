@@ -1,16 +1,16 @@
 package app.callback;
 
 /**
- * Each callback receives its ResultListener per call instead of storing one.
+ * The printer service's binder; each operation reports through the ResultListener passed with it.
  */
 public interface ResponseHandler {
 
-    public void onDataReceived(byte[] data,ResultListener listener);
+    public void write(byte[] data,ResultListener listener);
 
-    public void onRequestSent(ResultListener listener, CommandSupplier supplier);
+    public void writeCommands(ResultListener listener, CommandSupplier supplier);
 
-    public void onCompleted(ResultListener listener);
+    public void disconnectCurrentPort(ResultListener listener);
 
-    public void onMessage(String message, ResultListener listener);
+    public void connectBtPort(String macAddress, ResultListener listener);
 
 }
