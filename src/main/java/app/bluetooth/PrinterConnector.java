@@ -118,18 +118,18 @@ public class PrinterConnector {
 	private void loadPairedDevices() {
 		requestBluetoothPermissions((Activity) context);
 		
-		Set<BluetoothDevice> pairedDevicesTemp = bluetoothAdapter.getBondedDevices();
+		Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
 		pairedDevices.clear();
 		if (bluetoothAdapter != null) {
 			if (bluetoothAdapter.isDiscovering()) {
 				deviceAdapter.notifyDataSetChanged();
 			}
 		}
-		if (pairedDevicesTemp.size() > 0) {
+		if (bondedDevices.size() > 0) {
 			//There are paired devices. Get the name and address of each paired device.
-			for (BluetoothDevice device : pairedDevicesTemp) {
+			for (BluetoothDevice device : bondedDevices) {
 				// The click handlers read the last 17 characters as the MAC address (six hex pairs
-				// with five colons), and everything before the newline as the name.
+				// with five colons).
 				pairedDevices.add(device.getName() + "\n" + device.getAddress());
 				deviceAdapter.notifyDataSetChanged();
 			}
@@ -158,11 +158,9 @@ public class PrinterConnector {
 							bluetoothAdapter.cancelDiscovery();
 						}
 					}
-					String temp = pairedDevices.get(i);
+					String entry = pairedDevices.get(i);
 
-					macAddress = temp.substring(temp.length()-17);
-					// length - 18 also drops the newline before the address.
-					String printerName = temp.substring(0, temp.length()-18);
+					macAddress = entry.substring(entry.length()-17);
 
 					// The dialog closes before connecting, whatever the connection result.
 					dialog.cancel();
@@ -187,10 +185,9 @@ public class PrinterConnector {
 							bluetoothAdapter.cancelDiscovery();
 						}
 					}
-					String temp = foundDevices.get(i);
+					String entry = foundDevices.get(i);
 
-					macAddress = temp.substring(temp.length()-17);
-					String printerName = temp.substring(0, temp.length()-18);
+					macAddress = entry.substring(entry.length()-17);
 
 					dialog.cancel();
 
