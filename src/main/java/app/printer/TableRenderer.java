@@ -80,12 +80,11 @@ public abstract class TableRenderer {
 		
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
-				int i;
 				String[] lines = splitText(table[row][col], 20);
 				
 				// Draw cell.
 				int dy = textHeight(table[row][col]);
-				for (i = 0; i < lines.length; i++) {
+				for (int i = 0; i < lines.length; i++) {
 					String line = lines[i];
 					// Brackets and braces are changed only when drawing, so measurement still
 					// counts them.
@@ -95,8 +94,8 @@ public abstract class TableRenderer {
 					
 					int dx = x + 5;
 					// Line i sits on the baseline (i + 1) line heights below the row top.
-					int dl = dy * (i + 1) + y;
-					canvas.drawText(line, dx, dl, textPaint);
+					int baseline = dy * (i + 1) + y;
+					canvas.drawText(line, dx, baseline, textPaint);
 				}
 				canvas.drawRect(x, y, x + columnWidths[col], y + rowHeights[row], linePaint);
 				x += columnWidths[col];
