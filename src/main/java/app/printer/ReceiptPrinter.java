@@ -35,9 +35,9 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
     /**
      * Example: 30 + 10 rows * 32 = 350 pixels.
      */
-    public static int calculateHeight(int maxHeight , int lineHeight, int itemsCount) {
-        Log.d("itemsCount : "+itemsCount, "+++++calculateHeight+++++: "+(maxHeight + (itemsCount * lineHeight)) );
-        return  maxHeight + (itemsCount * lineHeight);
+    public static int calculateHeight(int baseHeight , int lineHeight, int itemsCount) {
+        Log.d("itemsCount : "+itemsCount, "+++++calculateHeight+++++: "+(baseHeight + (itemsCount * lineHeight)) );
+        return  baseHeight + (itemsCount * lineHeight);
     }
     /**
      * Expects rows as "[a, b], [c, d]". Dropping the first and last character and splitting on "],
@@ -62,31 +62,31 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
      * each, images add their scaled height, and each /lineSolidBetween/ takes 16 pixels off the
      * base. Rows must stay in step with the drawing code or the bitmap is cut short or padded.
      */
-    public static int measureHeight(ArrayList list, int maxHeight, int lineHeight) {
-        int maxCount = 0;
-        int imageCount = 0;
-        int imageSpace = 0;
+    public static int measureHeight(ArrayList list, int baseHeight, int lineHeight) {
+        int rowCount = 0;
+        int imagesHeight = 0;
+        int rises = 0;
         for (String line : (ArrayList<String>) list) {
             // Each tag is found with contains, so the first matching branch wins for a line with
             // more than one tag.
             if (line.toString().contains("/header/")) {
                 // Wrapped at 30 characters when longer, as drawn.
                 String headerText = line.toString().replace("/header/", "");
-                maxCount += headerText.length() > 30 ? wrapText(headerText, 30).length : 1;
-                Log.d("header : ", "header : " + (maxCount));
+                rowCount += headerText.length() > 30 ? wrapText(headerText, 30).length : 1;
+                Log.d("header : ", "header : " + (rowCount));
             } else if (line.toString().contains("/line/")) {
-                maxCount++;
-                Log.d("line : ", "line : " + (maxCount));
+                rowCount++;
+                Log.d("line : ", "line : " + (rowCount));
             } else if (line.toString().contains("/center/")) {
                 String centerText = line.toString().replace("/center/", "");
                 if (centerText.length() > 30) {
                     String[] centerTextSplit = wrapText(centerText, 30);
                     for (String splitPart : centerTextSplit) {
-                        maxCount++;
+                        rowCount++;
                     }
-                    Log.d("center : ", "center : " + (maxCount));
+                    Log.d("center : ", "center : " + (rowCount));
                 } else {
-                    maxCount++;
+                    rowCount++;
                 }
             } else if (line.toString().contains("/logoBase64/")) {
                 // Decoded and scaled exactly as when drawn, so the reserved height matches the
@@ -96,16 +96,16 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                 Bitmap logoBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 Bitmap bitmap = BitmapScaler.scaleBitmap(logoBitmap, 360);
                 // bitmap lines height
-                imageCount += bitmap.getHeight();
-                Log.d("logoBase64 : ", "logoBase64 : " + (maxCount));
+                imagesHeight += bitmap.getHeight();
+                Log.d("logoBase64 : ", "logoBase64 : " + (rowCount));
             } else if (line.toString().contains("/customBase64/")) {
                 String customBase64 = line.toString().replace("/customBase64/", "");
                 byte[] decodedBytes = Base64.decode(customBase64, Base64.DEFAULT);
                 Bitmap customBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 Bitmap bitmap = BitmapScaler.scaleBitmap(customBitmap, 280);
                 // bitmap lines height
-                imageCount += bitmap.getHeight();
-                Log.d("customBase64 : ", "customBase64 : " + (maxCount));
+                imagesHeight += bitmap.getHeight();
+                Log.d("customBase64 : ", "customBase64 : " + (rowCount));
             } else if (line.toString().contains("/centerSpace/")) {
                 String centerSpaceText = line.toString().replace("/centerSpace/", "");
                 if (centerSpaceText.length() > 30) {
@@ -113,40 +113,40 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     // Two rows per wrapped row, because drawing adds a blank 32-pixel step before
                     // the text.
                     for (String splitPart : centerSpaceTextSplit) {
-                        maxCount++;
-                        maxCount++;
+                        rowCount++;
+                        rowCount++;
                     }
                 } else {
-                    maxCount++;
-                    maxCount++;
+                    rowCount++;
+                    rowCount++;
                 }
             } else if (line.toString().contains("/chargeCard/")) {
-                maxCount++;
+                rowCount++;
             }else if (line.toString().contains("/smallText/")) {
-                maxCount++;
+                rowCount++;
             }else if (line.toString().contains("/smallCenter/")) {
-                maxCount++;
+                rowCount++;
                 String smallCenterText = line.toString().replace("/smallCenter/", "");
                 if (smallCenterText.length() > 50) {
                     // Each wrapped row after the first is drawn 20 pixels lower.
-                    imageCount += (wrapText(smallCenterText, 50).length - 1) * 20;
+                    imagesHeight += (wrapText(smallCenterText, 50).length - 1) * 20;
                 }
             }else if (line.toString().contains("/bigText/")) {
-                maxCount++;
+                rowCount++;
             }else if (line.toString().contains("/tableView/")) {
-                maxCount++;
+                rowCount++;
             }else if (line.toString().contains("/tableViewCenter/")) {
-                maxCount++;
+                rowCount++;
             }else if (line.toString().contains("/lineSolid/")) {
-                maxCount++;
+                rowCount++;
             }else if (line.toString().contains("/lineSolidBetween/")) {
-                int lineSolidBetweenCount = 16;
+                int lineSolidBetweenRise = 16;
                 // Matches the drawing side, where -48 plus the usual +32 leaves a net rise of 16
                 // pixels.
-                imageSpace = imageSpace + lineSolidBetweenCount;
+                rises = rises + lineSolidBetweenRise;
             }else if (line.toString().contains("/base64Qr/")) {
                 // A QR line reserves seven rows.
-                maxCount += 7;
+                rowCount += 7;
             }else if (line.toString().contains("/macAddress/")) {
                 // The MAC line only selects the printer and takes no space.
                 continue;
@@ -156,31 +156,30 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                 continue;
             }else if (line.toString().contains("/tableBase64/")) {
                 // The caller adds the rendered table's height; this is the row step drawn after it.
-                maxCount++;
+                rowCount++;
             }
             else {
                 // A /description/ line is drawn without its tag.
-                String temp = line.toString().replace("/description/", "");
-                if (temp.length() > 30) {
-                    String[] splited = wrapText(temp, 30);
-                    for (String splitPart : splited) {
-                        maxCount++;
+                String descriptionText = line.toString().replace("/description/", "");
+                if (descriptionText.length() > 30) {
+                    String[] descriptionTextSplit = wrapText(descriptionText, 30);
+                    for (String splitPart : descriptionTextSplit) {
+                        rowCount++;
                     }
 
                 } else {
-                    maxCount++;
+                    rowCount++;
                 }
             }
-            Log.d("imageSpace : ", "imageSpace : " + (imageCount));
+            Log.d("imageSpace : ", "imageSpace : " + (imagesHeight));
         }
 
         // With 20 or more rows, every row gets 2 extra pixels. Example: base 30 with one logo
         // (110) and 20 rows gives 30 + 110 + 20*34 = 820.
-        if(maxCount >=20){
+        if(rowCount >=20){
             lineHeight = lineHeight + 2;
         }
-        int calculatedHeight = calculateHeight(maxHeight - imageSpace + imageCount, lineHeight, maxCount);
-        return calculatedHeight;
+        return calculateHeight(baseHeight - rises + imagesHeight, lineHeight, rowCount);
     }
     /**
      * Greedy wrap on whitespace. A word longer than the limit stays whole on its own row. The test
@@ -236,44 +235,40 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
      */
     public void printLines(ArrayList lines) {
         for (int i=0;i<lines.size();i++){
-            int heightTable = 0;
-            int tableLineHeightTable  = 0;
+            int tablesHeight = 0;
+            int tableHeight = 0;
             // The page's height includes the height of each of its own tables, and each
             // /tableBase64/ line draws the next of them, in order.
             ArrayList<Bitmap> tableBitmaps = new ArrayList<>();
-            ArrayList imageLinesTables = (ArrayList) lines.get(i);
-            for (String item : (ArrayList<String>) imageLinesTables) {
+            ArrayList pageLines = (ArrayList) lines.get(i);
+            for (String item : (ArrayList<String>) pageLines) {
                 if (item.toString().contains("/tableBase64/")) {
-                    String tableDynamic = item.toString().replace("/tableBase64/", "");
+                    String tableString = item.toString().replace("/tableBase64/", "");
                     // Parse the String into a 2D array
-                    String tableString = tableDynamic;
                     String[][] table = parseTable(tableString);
                     System.out.println(Arrays.deepToString(table));
                     tableBitmap = TableRenderer.render(table);
                     tableBitmaps.add(tableBitmap);
 
-                    tableLineHeightTable = (tableBitmap.getHeight());
-                    heightTable += tableLineHeightTable;
+                    tableHeight = tableBitmap.getHeight();
+                    tablesHeight += tableHeight;
                 }
             }
             // Base 30 and step 32 match the drawing loop's start point and its per-line advance.
-            int screenHeight = heightTable + measureHeight((ArrayList) lines.get(i),30, 32);
+            int pageHeight = tablesHeight + measureHeight(pageLines,30, 32);
             int width = 0 ;
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
 
             // paper width of 58 mm converted to pixels
-            float screenWidth  = displayMetrics.densityDpi * 58.0f / 25.4f;
-
-            int pageHeight = screenHeight;
+            float paperWidthInPixels = displayMetrics.densityDpi * 58.0f / 25.4f;
 
             Log.d("width","width: "+width );
-            Log.d("paperWidthInPixels","paperWidthInPixels: "+ screenWidth);
-            Log.d("densityDpi","densityDpi: "+ screenWidth);
-            Math.round(screenWidth);
+            Log.d("paperWidthInPixels","paperWidthInPixels: "+ paperWidthInPixels);
+            Log.d("densityDpi","densityDpi: "+ paperWidthInPixels);
 
-            Log.d("bitmapWidth","bitmapWidth: "+ screenWidth);
+            Log.d("bitmapWidth","bitmapWidth: "+ paperWidthInPixels);
             // Drawing width is fixed at 380 pixels; the computed paper width is only logged.
             Bitmap bitmap = Bitmap.createBitmap(380, pageHeight, Bitmap.Config.ARGB_4444); // حافظه کمتر ولي مقدار کيفيت رنگ کمتر ميشود
             Canvas canvas = new Canvas(bitmap);
@@ -285,9 +280,7 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
             // Text and Line drawing
             int startPoint = 30;
 
-            ArrayList imageLinesText = (ArrayList) lines.get(i);
-
-            Iterator<String> it=imageLinesText.iterator();
+            Iterator<String> it=pageLines.iterator();
             while (it.hasNext()) {
                 String lineText=it.next();
 
@@ -311,19 +304,19 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     byte[] decodedBytes = Base64.decode(customBase64, Base64.DEFAULT);
                     Bitmap customBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                     Bitmap bitmapCustom = BitmapScaler.scaleBitmap(customBitmap, 280);
-                    Bitmap newBitmap = printer.grayscale(bitmapCustom);
+                    Bitmap grayBitmap = printer.grayscale(bitmapCustom);
 
                     // Advances by the scaled image's height, which equals the height of the
                     // grayscale copy that is drawn.
                     startPoint += bitmapCustom.getHeight();
-                    receiptCanvas.drawImage(newBitmap, 0);
+                    receiptCanvas.drawImage(grayBitmap, 0);
                     continue;
                 }
                 if (lineText.toString().contains("/tableBase64/")) {
                     tableBitmap = tableBitmaps.remove(0);
-                    tableLineHeightTable = tableBitmap.getHeight();
+                    tableHeight = tableBitmap.getHeight();
                     receiptCanvas.drawTable(tableBitmap,startPoint);
-                    startPoint += tableLineHeightTable;
+                    startPoint += tableHeight;
                 } else if (lineText.toString().contains("/header/")) {
                     String startHeaderText = lineText.toString();
                     receiptCanvas.setTextSize(32);
@@ -347,8 +340,7 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     linePrint = linePrint.replace("/line/", "- - - - - - - - - - - - - - - - - - - - - - - - - - - -");
                     receiptCanvas.drawCenteredText(linePrint,startPoint);
                 } else if (lineText.toString().contains("/lineSolid/")) {
-                    int startPointLineSolid = startPoint;
-                    receiptCanvas.drawSolidLine(startPointLineSolid);
+                    receiptCanvas.drawSolidLine(startPoint);
                 } else if (lineText.toString().contains("/lineSolidBetween/")) {
                     // Together with the shared +32, this moves the next line up 16 pixels.
                     startPoint -= 48;
@@ -436,16 +428,16 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     tableViewText = tableViewText.replace("/tableViewCenter/", "");
                     receiptCanvas.drawTableRowCentered(tableViewText,startPoint, 20);
                 } else {
-                    String temp = lineText.toString();
-                    if (temp.length() > 30) {
-                        String[] splited = wrapText(temp, 30);
-                        for (String splitPart : splited) {
+                    String bodyText = lineText.toString();
+                    if (bodyText.length() > 30) {
+                        String[] bodyTextSplit = wrapText(bodyText, 30);
+                        for (String splitPart : bodyTextSplit) {
                             receiptCanvas.drawBodyText(splitPart, startPoint);
                             startPoint += 32;
                         }
                         startPoint -= 32;
                     } else {
-                        receiptCanvas.drawBodyText(temp, startPoint);
+                        receiptCanvas.drawBodyText(bodyText, startPoint);
                     }
                 }
                 startPoint += 32;
