@@ -155,10 +155,7 @@ public class LinkedEntryMap implements Iterable {
         }
         Iterator it = iterator();
         Iterator it2 = linkedEntryMap.iterator();
-        while (true) {
-            if (!it.hasNext() || !it2.hasNext()) {
-                break;
-            }
+        while (it.hasNext() && it2.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             Object next = it2.next();
             if (entry == null && next != null) {
@@ -169,7 +166,7 @@ public class LinkedEntryMap implements Iterable {
             }
         }
         // Equal only when both sequences end together with every pair equal in order.
-        return (it.hasNext() || it2.hasNext()) ? false : true;
+        return !it.hasNext() && !it2.hasNext();
     }
 
     /**
@@ -291,10 +288,7 @@ public class LinkedEntryMap implements Iterable {
                 return false;
             }
             Node node = (Node) obj;
-            if (this.key.equals(node.key) && this.value.equals(node.value)) {
-                return true;
-            }
-            return false;
+            return this.key.equals(node.key) && this.value.equals(node.value);
         }
 
         @Override 
@@ -360,7 +354,7 @@ public class LinkedEntryMap implements Iterable {
                 return LinkedEntryMap.this.head != null;
             }
             Node node = this.current;
-            return (node == null || node.next == null) ? false : true;
+            return node != null && node.next != null;
         }
     }
 }
