@@ -1,7 +1,5 @@
 package app.random;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.concurrent.ThreadLocalRandom;
 
 import java.util.Random;
@@ -13,8 +11,6 @@ import java.util.Random;
 public final class CurrentRandom extends kotlin.random.AbstractPlatformRandom {
     @Override
     public Random getImpl() {
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
-        return current;
+        return ThreadLocalRandom.current();
     }
 }
