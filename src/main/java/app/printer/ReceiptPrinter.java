@@ -23,7 +23,6 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
     private final Activity activity;
     String macAddress = "";
     ConnectionCallback callback ;
-    private Bitmap tableBitmap;
 
     public ReceiptPrinter(Activity activity, ArrayList list, ConnectionCallback callback) {
         this.activity = activity;
@@ -247,7 +246,7 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     // Parse the String into a 2D array
                     String[][] table = parseTable(tableString);
                     System.out.println(Arrays.deepToString(table));
-                    tableBitmap = TableRenderer.render(table);
+                    Bitmap tableBitmap = TableRenderer.render(table);
                     tableBitmaps.add(tableBitmap);
 
                     tableHeight = tableBitmap.getHeight();
@@ -313,7 +312,7 @@ public class ReceiptPrinter  implements PrinterConnector.PrinterCallback{
                     continue;
                 }
                 if (lineText.toString().contains("/tableBase64/")) {
-                    tableBitmap = tableBitmaps.remove(0);
+                    Bitmap tableBitmap = tableBitmaps.remove(0);
                     tableHeight = tableBitmap.getHeight();
                     receiptCanvas.drawTable(tableBitmap,startPoint);
                     startPoint += tableHeight;
